@@ -49,12 +49,19 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.synolio.love_detector.R;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.common.collect.ImmutableList;
 
 import utils.AppUtils;
 import utils.NetworkUtils;
@@ -81,8 +88,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
-
-import q5.i_2;
 
 import w3.f_2;
 import w3.l_2;
@@ -159,7 +164,7 @@ public class MainActivity extends AppCompatActivity
 		// Runs once per install. The flag is written only after the tutorial call, so "IsFirstGo"
 		// true means the tutorial has already run.
 		if (!prefs.getBoolean("IsFirstGo", false)) {
-			toolbar.Q();
+			toolbar.showOverflowMenu();
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("IsFirstGo", true);
 			editor.apply();
@@ -276,10 +281,10 @@ public class MainActivity extends AppCompatActivity
 				}
 			}
 		} else if (id == R.id.record_your_voice) {
-			getSupportFragmentManager().beginTransaction().n(R.id.frag_container,
+			getSupportFragmentManager().beginTransaction().replace(R.id.frag_container,
 					RecordVoiceFragment.newInstance(),
 					"fragRecordYourVoice")
-					.g();
+					.commit();
 		} else if (id == R.id.remove_adverts) {
 			if (checkInternet()) {
 				launchRemoveAdsPurchase();
@@ -451,8 +456,8 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	private void requestReview() {
-		final o6.c_2 manager = o6.d_2.a(this);
-		manager.b().c(task -> onReviewFlowComplete(manager, task)
+		final ReviewManager manager = ReviewManagerFactory.create(this);
+		manager.requestReviewFlow().addOnCompleteListener(task -> onReviewFlowComplete(manager, task)
 		);
 	}
 	
@@ -914,8 +919,8 @@ public class MainActivity extends AppCompatActivity
 	private void launchRemoveAdsPurchase() {
 		
 		if (billingClient.isReady()) {
-			s6.g_2 skuList = s6.g_2
-					.p(QueryProductDetailsParams.Product.newBuilder()
+			ImmutableList<QueryProductDetailsParams.Product> skuList = ImmutableList
+					.of(QueryProductDetailsParams.Product.newBuilder()
 							.setProductId(getString(R.string.item_sku))
 							.setProductType(BillingClient.ProductType.INAPP)
 							.build());
@@ -944,8 +949,8 @@ public class MainActivity extends AppCompatActivity
 				showMessage("Error - please try again.");
 			} else {
 				ProductDetails skuDetails = skuDetailsList.get(0);
-				s6.g_2 skuList = s6.g_2
-						.p(BillingFlowParams.ProductDetailsParams.newBuilder()
+				ImmutableList<BillingFlowParams.ProductDetailsParams> skuList = ImmutableList
+						.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 								.setProductDetails(skuDetails)
 								.build());
 				BillingFlowParams params = BillingFlowParams.newBuilder()
@@ -1065,10 +1070,10 @@ public class MainActivity extends AppCompatActivity
 			resetPhotoState();
 			playSound(1);
 			getSupportFragmentManager().beginTransaction()
-					.n(R.id.frag_container,
+					.replace(R.id.frag_container,
 							PhotoPickerFragment.newInstance(),
 							"fragPhotoPicker")
-					.g();
+					.commit();
 		}
 	}
 	
@@ -1394,7 +1399,7 @@ public class MainActivity extends AppCompatActivity
 		if (isUiReady()) {
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(frag);
 			if (fragment != null) {
-				getSupportFragmentManager().beginTransaction().l(fragment).g();
+				getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 			}
 		}
 	}
@@ -1521,8 +1526,8 @@ public class MainActivity extends AppCompatActivity
 					2000
 			);
 			if (uri != null) {
-				y2.f_2 options =
-						new y2.f_2().f(i2.j_2.b).h0(true);
+				RequestOptions options =
+						new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
 				Glide.with(this)
 						.load(uri)
 						.apply(options)
@@ -1566,14 +1571,14 @@ public class MainActivity extends AppCompatActivity
 		scheduleScanFinish();
 	}
 	
-	private void onReviewFlowComplete(o6.c_2 manager,
-									  i_2 task) {
+	private void onReviewFlowComplete(ReviewManager manager,
+									  Task<ReviewInfo> task) {
 		// A failed review request skips both the review flow and the counter increment.
-		if (!task.n()) {
+		if (!task.isSuccessful()) {
 			return;
 		}
-		o6.b_2 reviewInfo = (o6.b_2) task.k();
-		manager.a(this, reviewInfo);
+		ReviewInfo reviewInfo = task.getResult();
+		manager.launchReviewFlow(this, reviewInfo);
 		incrementRateCount();
 	}
 	
