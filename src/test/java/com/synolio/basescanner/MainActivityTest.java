@@ -346,7 +346,7 @@ public class MainActivityTest {
 	public void onAnEventDayAnUnsteeredScanLandsRight() {
 		ReleaseSchedule.dates = new long[]{System.currentTimeMillis() - 60 * 60 * 1000};
 		start();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 6; i++) {
 			pickPhoto("");
 			scan();
 			assertEquals(25, view(R.id.imgNeedle).getRotation(), 0.01);
@@ -506,14 +506,21 @@ public class MainActivityTest {
 		prefs.edit().putInt("RATE_COUNT", 9).apply();
 		pickPhoto("");
 		scan();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof RatePrompt);
-		// After nine the count starts again at one, where the in-app review is requested
+		Dialog ratePrompt = ShadowDialog.getLatestDialog();
+		assertTrue(ratePrompt instanceof RatePrompt);
+		// After nine the count starts again at one, where the in-app review is requested: the
+		// review prompt shows, and the count waits for the review, which no store gives here
 		assertEquals(1, prefs.getInt("RATE_COUNT", 0));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAction).performClick();
+		pickPhoto("");
+		scan();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ReviewPrompt);
+		assertEquals(1, prefs.getInt("RATE_COUNT", 0));
+		ratePrompt.findViewById(R.id.btnDialogAction).performClick();
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Uri.parse(text(R.string.rate_address)), store.getData());
 		assertTrue(prefs.getBoolean("isRated", false));
 		
+		// Once rated, only the review prompt follows a scan
 		prefs.edit().putInt("RATE_COUNT", 3).apply();
 		pickPhoto("");
 		scan();
