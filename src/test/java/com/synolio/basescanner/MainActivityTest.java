@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -148,6 +149,16 @@ public class MainActivityTest {
 				: ShadowToast.getTextOfLatestToast();
 	}
 	
+	/** The text that a TextView shows. */
+	private String shown(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+	
+	private String banner() {
+		return ((TextView) ((ViewGroup) view(R.id.adContainerView)).getChildAt(0)).getText()
+				.toString();
+	}
+	
 	private String text(int id) {
 		return activity.getString(id);
 	}
@@ -180,7 +191,7 @@ public class MainActivityTest {
 	
 	private void assertResult(float angle, int message, int color) {
 		assertEquals(angle, view(R.id.imgNeedle).getRotation(), 0.01);
-		assertEquals(text(message), ((TextView) view(R.id.txtMessage)).getText().toString());
+		assertEquals(text(message), shown(R.id.txtMessage));
 		assertEquals(ContextCompat.getColor(activity, color),
 				((TextView) view(R.id.txtMessage)).getCurrentTextColor());
 	}
@@ -200,8 +211,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.btn_start, drawable(view(R.id.btnStart)));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HowToPlayDialog);
 		assertEquals(R.raw.intro_1, lastSound());
-		assertEquals("Ad", ((TextView) ((android.view.ViewGroup) view(R.id.adContainerView))
-				.getChildAt(0)).getText().toString());
+		assertEquals("Ad", banner());
 		assertTrue(prefs.contains("isPurchaseMade"));
 		assertFalse(prefs.getBoolean("isPurchaseMade", true));
 		
@@ -209,8 +219,7 @@ public class MainActivityTest {
 		Locale.setDefault(Locale.GERMANY);
 		start();
 		assertTrue(prefs.getBoolean("non_personalized", false));
-		assertEquals("Ad (non-personalised)", ((TextView) ((android.view.ViewGroup)
-				view(R.id.adContainerView)).getChildAt(0)).getText().toString());
+		assertEquals("Ad (non-personalised)", banner());
 	}
 	
 	@Test
@@ -276,7 +285,7 @@ public class MainActivityTest {
 		scan(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(-25, view(R.id.imgNeedle).getRotation(), 0.01);
 		assertEquals("Sam" + text(R.string.left_message_with_name),
-				((TextView) view(R.id.txtMessage)).getText().toString());
+				shown(R.id.txtMessage));
 		pickPhoto("");
 		scan(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
 		assertResult(25, R.string.right_message, R.color.colorRight);
@@ -339,7 +348,7 @@ public class MainActivityTest {
 		menu(R.id.go_far_right);
 		scan();
 		assertEquals("Sam" + text(R.string.far_right_message_with_name),
-				((TextView) view(R.id.txtMessage)).getText().toString());
+				shown(R.id.txtMessage));
 	}
 	
 	@Test
@@ -378,7 +387,7 @@ public class MainActivityTest {
 		pickPhoto("");
 		scan();
 		click(R.id.btnReset);
-		assertEquals("", ((TextView) view(R.id.txtMessage)).getText().toString());
+		assertEquals("", shown(R.id.txtMessage));
 		assertEquals(View.INVISIBLE, view(R.id.groupPhoto).getVisibility());
 		assertEquals(R.drawable.background_neutral, drawable(view(R.id.rootLayout)));
 		assertEquals(0, view(R.id.imgNeedle).getRotation(), 0.01);
@@ -554,7 +563,7 @@ public class MainActivityTest {
 		shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		menu(R.id.record_your_voice);
 		click(R.id.btnRecordLeft);
-		assertEquals(text(R.string.stop), ((TextView) view(R.id.btnRecordLeft)).getText().toString());
+		assertEquals(text(R.string.stop), shown(R.id.btnRecordLeft));
 		click(R.id.btnRecordLeft);
 		assertTrue(prefs.getBoolean("recordingLeft", false));
 		click(R.id.btnClose);
