@@ -276,6 +276,15 @@ public class MainActivityTest {
 		assertEquals(25, Math.abs(angle), 0.01);
 		assertResult(angle, angle < 0 ? R.string.left_message : R.string.right_message,
 				angle < 0 ? R.color.colorLeft : R.color.colorRight);
+		
+		// Leaving while the result clip plays still ends the scan
+		pickPhoto("");
+		view(R.id.btnStart).performClick();
+		idle(0);
+		controller.pause().stop();
+		idle(14);
+		controller.start().resume();
+		assertTrue(view(R.id.btnSave).isEnabled());
 	}
 	
 	@Test

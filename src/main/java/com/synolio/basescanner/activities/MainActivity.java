@@ -128,10 +128,11 @@ public class MainActivity extends AppCompatActivity
 	/**
 	 * awaitingKeyInput is true from scan start until the result is settled; while it is set,
 	 * volume keys are consumed. menuOverride is set once a result is chosen from the menu, so
-	 * volume keys then fall through to the default handling.
+	 * volume keys then fall through to the default handling. hasOnCompletion marks the last
+	 * clip played as one whose completion ends the scan.
 	 */
 	private boolean photoReady, menuOverride, awaitingKeyInput, adLoading,
-			consentRequested, photoLoading, isResumed, billingReady = false;
+			consentRequested, photoLoading, isResumed, hasOnCompletion, billingReady = false;
 	private final List<ImageView> buttons = new ArrayList<>();
 	/**
 	 * Bound to the thread that creates the activity, which is the main thread. The background save
@@ -323,12 +324,22 @@ public class MainActivity extends AppCompatActivity
 	protected void onStop() {
 		super.onStop();
 		releaseMediaPlayer();
+		// A released result clip never completes, so the scan it was closing ends here.
+		if (awaitingKeyInput && hasOnCompletion) {
+			onScanFinishedDelayed();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		releaseSoundPool();
+		super.onDestroy();
 	}
 	
 	@Override
 	public void shareResult() {
-		// The screenshot is written on a background thread while the share intent is built at
-		// once, so the shared file may still hold the previous capture or be partly written.
+		// The screenshot is written before the share intent is built, so the shared file holds
+		// this capture.
 		saveScreenshotAsync();
 		if (AppUtils.isInstantApp(this)) {
 			if (messageToast != null) {
@@ -339,7 +350,7 @@ public class MainActivity extends AppCompatActivity
 					"To share your results please install the game!");
 		} else {
 			// createScreenshotUri creates an empty file if none exists yet, so the URI is usable
-			// even before the writer thread finishes.
+			// even when the capture failed.
 			Uri photoUri = createScreenshotUri();
 			if (photoUri != null) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -807,9 +818,9 @@ public class MainActivity extends AppCompatActivity
 				File image = new File(pictures, name + ".jpg");
 				outputStream = new FileOutputStream(image);
 			}
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-			Objects.requireNonNull(outputStream);
-			outputStream.close();
+			try (OutputStream out = Objects.requireNonNull(outputStream)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			}
 			handler.post(saveDoneAction);
 		} catch (Exception e) {
 			handler.post(saveFailedAction);
@@ -823,9 +834,9 @@ public class MainActivity extends AppCompatActivity
 			File cacheDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 			cacheDir.mkdirs();
 			File file = new File(cacheDir + "/screenshot.png");
-			FileOutputStream fOut = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1105,7 +1116,7 @@ public class MainActivity extends AppCompatActivity
 			if (bitmap == null || bitmap.isRecycled()) {
 				return;
 			}
-			new Thread(() -> saveScreenshotFile(bitmap)).start();
+			saveScreenshotFile(bitmap);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1160,7 +1171,7 @@ public class MainActivity extends AppCompatActivity
 		// Each sound stops the previous one, so only one MediaPlayer is ever held.
 		releaseMediaPlayer();
 		int resId = 0;
-		boolean hasOnCompletion = false;
+		hasOnCompletion = false;
 		switch (type) {
 			case 0:
 				// The intro plays only until the scan hint has been shown once.
