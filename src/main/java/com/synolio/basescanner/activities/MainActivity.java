@@ -56,6 +56,14 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -74,8 +82,6 @@ import dialogs.RatePrompt;
 import dialogs.ReviewPrompt;
 import dialogs.ToastMessage;
 
-import g4.a_2;
-
 import fragments.PhotoPickerFragment;
 import fragments.RecordVoiceFragment;
 
@@ -88,10 +94,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
-
-import w3.f_2;
-import w3.l_2;
-import w3.m_2;
 
 /**
  * Main screen of the scanner game. A run goes: pick a photo, press scan, the arm sweeps down and
@@ -110,7 +112,7 @@ public class MainActivity extends AppCompatActivity
 	private TextView messageText;
 	private FrameLayout adContainer;
 	private SharedPreferences prefs;
-	private a_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	private BillingClient billingClient;
 	private Toolbar toolbar;
 	private String userName;
@@ -416,7 +418,7 @@ public class MainActivity extends AppCompatActivity
 		// A remove-ads purchase suppresses interstitials even when one is already loaded.
 		if (!prefs.getBoolean("isPurchaseMade", false)) {
 			if (interstitialAd != null) {
-				interstitialAd.e(this);
+				interstitialAd.show(this);
 			}
 		}
 	}
@@ -560,65 +562,65 @@ public class MainActivity extends AppCompatActivity
 		if (!prefs.getBoolean("isPurchaseMade", false)) {
 			// Adds a new banner to the container each time it runs. It only runs again after a
 			// consent retry, since consentRequested otherwise blocks repeats.
-			w3.k_2 adView = new w3.i_2(this);
+			AdView adView = new AdView(this);
 			adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			adContainer.addView(adView);
 			
-			f_2.a_2 builder = new f_2.a_2();
+			AdRequest.Builder builder = new AdRequest.Builder();
 			if (prefs.getBoolean("non_personalized", false)) {
 				Bundle extras = new Bundle();
 				// "npa" set to "1" asks AdMob for non-personalized ads. The value comes from the
 				// consent result stored in prefs.
 				extras.putString("npa", "1");
-				builder = builder.b(AdMobAdapter.class, extras);
+				builder = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 			}
-			f_2 adRequest = builder.c();
-			w3.g_2 size = getAdSize();
+			AdRequest adRequest = builder.build();
+			AdSize size = getAdSize();
 			adView.setAdSize(size);
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		}
 	}
 	
 	private void loadInterstitialAd() {
-		// adLoading blocks overlapping loads. It is cleared on load failure or when the ad is
-		// dismissed, but stays set while a loaded ad waits to be shown, so only one ad is held at
-		// a time.
+		// adLoading blocks overlapping loads. It is cleared on load failure or once the ad has
+		// shown, but stays set while a loaded ad waits to be shown, so only one ad is held at a
+		// time.
 		if (adLoading || prefs.getBoolean("isPurchaseMade", false)) {
 			return;
 		}
-		f_2.a_2 builder = new f_2.a_2();
+		AdRequest.Builder builder = new AdRequest.Builder();
 		if (prefs.getBoolean("non_personalized", false)) {
 			Bundle extras = new Bundle();
 			extras.putString("npa", "1");
-			builder = builder.b(AdMobAdapter.class, extras);
+			builder = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 		}
-		f_2 request = builder.c();
+		AdRequest request = builder.build();
 		adLoading = true;
-		a_2.b(this,
+		InterstitialAd.load(this,
 				"YOUR_INTERSTITIAL_AD_UNIT_ID",
 				request,
-				new g4.b_2() {
+				new InterstitialAdLoadCallback() {
 					@Override
-					public void a(m_2 loadAdError) {
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						interstitialAd = null;
 						adLoading = false;
 					}
 					
 					@Override
-					public void b(a_2 ad) {
+					public void onAdLoaded(InterstitialAd ad) {
 						interstitialAd = ad;
-						interstitialAd.c(new l_2() {
+						interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 							@Override
-							public void b() {
+							public void onAdDismissedFullScreenContent() {
 							}
 							
 							@Override
-							public void c(w3.a_2 adError) {
+							public void onAdFailedToShowFullScreenContent(AdError adError) {
 							}
 							
 							@Override
-							public void e() {
-								// The ad is dropped after it is dismissed, so it is never shown
+							public void onAdShowedFullScreenContent() {
+								// The ad is dropped once it has shown, so it is never shown
 								// twice. The next photo selection loads a fresh one.
 								interstitialAd = null;
 								adLoading = false;
@@ -914,7 +916,7 @@ public class MainActivity extends AppCompatActivity
 		editor.apply();
 	}
 	
-	private w3.g_2 getAdSize() {
+	private AdSize getAdSize() {
 		Display display = getWindowManager().getDefaultDisplay();
 		final DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -924,7 +926,7 @@ public class MainActivity extends AppCompatActivity
 		// Adaptive banner width in dp. For example, 1080 px at density 2.75 gives 392 dp,
 		// truncated.
 		int adWidth = (int) (adWidthPixels / density);
-		return w3.g_2.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 	
 	private void launchRemoveAdsPurchase() {

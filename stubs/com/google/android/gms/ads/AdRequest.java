@@ -1,4 +1,4 @@
-package w3;
+package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
@@ -8,28 +8,28 @@ import java.util.Map;
 /**
  * Stand-in for the ads library's ad request: it keeps the network extras that it is built with.
  */
-public class f_2 {
+public class AdRequest {
 	
 	final Map<Class<?>, Bundle> networkExtras;
 	
-	private f_2(Map<Class<?>, Bundle> networkExtras) {
+	private AdRequest(Map<Class<?>, Bundle> networkExtras) {
 		this.networkExtras = networkExtras;
 	}
 	
 	/**
 	 * The request's builder.
 	 */
-	public static class a_2 {
+	public static class Builder {
 		
 		private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 		
-		public a_2 b(Class<?> adapter, Bundle extras) {
+		public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
 			networkExtras.put(adapter, extras);
 			return this;
 		}
 		
-		public f_2 c() {
-			return new f_2(new HashMap<>(networkExtras));
+		public AdRequest build() {
+			return new AdRequest(new HashMap<>(networkExtras));
 		}
 	}
 }

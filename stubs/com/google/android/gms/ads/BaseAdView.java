@@ -1,4 +1,4 @@
-package w3;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,12 +12,12 @@ import android.widget.TextView;
  * shows a plain grey placeholder of the banner's size, marked when the request asks for
  * non-personalised ads.
  */
-public class k_2 extends TextView {
+public class BaseAdView extends TextView {
 	
 	private String adUnitId;
-	private g_2 adSize;
+	private AdSize adSize;
 	
-	public k_2(Context context) {
+	public BaseAdView(Context context) {
 		super(context);
 	}
 	
@@ -25,11 +25,11 @@ public class k_2 extends TextView {
 		this.adUnitId = adUnitId;
 	}
 	
-	public void setAdSize(g_2 adSize) {
+	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
 	}
 	
-	public void b(f_2 request) {
+	public void loadAd(AdRequest request) {
 		boolean nonPersonalised = false;
 		for (Bundle extras : request.networkExtras.values()) {
 			nonPersonalised |= "1".equals(extras.getString("npa"));

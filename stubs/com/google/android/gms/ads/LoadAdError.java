@@ -1,7 +1,7 @@
-package w3;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads library's load error (the ads service is not served here).
  */
-public class m_2 extends a_2 {
+public class LoadAdError extends AdError {
 }

@@ -1,7 +1,7 @@
-package w3;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads library's ad error (the ads service is not served here).
  */
-public class a_2 {
+public class AdError {
 }
