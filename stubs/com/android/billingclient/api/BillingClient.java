@@ -41,10 +41,10 @@ public class BillingClient {
 		Collections.addAll(ownedProducts, owned);
 	}
 	
-	public void startConnection(c2.c_2 connectionListener) {
+	public void startConnection(BillingClientStateListener connectionListener) {
 		mainHandler.post(() -> {
 			ready = true;
-			connectionListener.a(new BillingResult(BillingResponseCode.OK));
+			connectionListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
 		});
 	}
 	
@@ -76,7 +76,8 @@ public class BillingClient {
 		return new BillingResult(BillingResponseCode.OK);
 	}
 	
-	public void queryPurchasesAsync(c2.g_2 params, PurchasesResponseListener responseListener) {
+	public void queryPurchasesAsync(QueryPurchasesParams params,
+									PurchasesResponseListener responseListener) {
 		List<Purchase> purchases = new ArrayList<>();
 		for (String productId : ownedProducts) {
 			purchases.add(newPurchase(productId));
@@ -85,8 +86,10 @@ public class BillingClient {
 				new BillingResult(BillingResponseCode.OK), purchases));
 	}
 	
-	public void acknowledgePurchase(c2.a_2 params, c2.b_2 ackListener) {
-		mainHandler.post(() -> ackListener.a(new BillingResult(BillingResponseCode.OK)));
+	public void acknowledgePurchase(AcknowledgePurchaseParams params,
+									AcknowledgePurchaseResponseListener ackListener) {
+		mainHandler.post(() -> ackListener.onAcknowledgePurchaseResponse(
+				new BillingResult(BillingResponseCode.OK)));
 	}
 	
 	private static Purchase newPurchase(String productId) {

@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Part of the billing stand-in (see BillingClient): an owned purchase; b() gives its product ids.
+ * Part of the billing stand-in (see BillingClient): an owned purchase and its product ids.
  */
 public class Purchase {
 	
@@ -19,7 +19,7 @@ public class Purchase {
 		return purchaseToken;
 	}
 	
-	public List<String> b() {
+	public List<String> getProducts() {
 		return products;
 	}
 }

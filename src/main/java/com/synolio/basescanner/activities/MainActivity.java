@@ -42,12 +42,16 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -149,10 +153,10 @@ public class MainActivity extends AppCompatActivity
 	 * Only a successful acknowledgement sets the flag. On failure it stays false, so the next
 	 * purchase query tries again.
 	 */
-	c2.b_2 purchaseAckListener = new c2.b_2() {
+	AcknowledgePurchaseResponseListener purchaseAckListener = new AcknowledgePurchaseResponseListener() {
 
 		@Override
-		public void a(BillingResult result) {
+		public void onAcknowledgePurchaseResponse(BillingResult result) {
 			if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("isPurchaseAcknowledged", true);
@@ -439,9 +443,9 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	private void startBillingConnection() {
-		billingClient.startConnection(new c2.c_2() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
-			public void a(BillingResult billingResult) {
+			public void onBillingSetupFinished(BillingResult billingResult) {
 				// billingReady is set on any setup result, whatever the response code. It never
 				// returns to false on disconnect.
 				billingReady = true;
@@ -449,7 +453,7 @@ public class MainActivity extends AppCompatActivity
 			}
 			
 			@Override
-			public void b() {
+			public void onBillingServiceDisconnected() {
 				// nothing to do
 			}
 		});
@@ -874,7 +878,7 @@ public class MainActivity extends AppCompatActivity
 		// Only the first purchase's products are checked. An empty list turns remove-ads off and
 		// clears the acknowledgement flag.
 		if (!purchases.isEmpty()) {
-			for (String sku : purchases.get(0).b()) {
+			for (String sku : purchases.get(0).getProducts()) {
 				if (getString(R.string.item_sku).equals(sku)) {
 					hasRemoveAds = true;
 					break;
@@ -894,9 +898,9 @@ public class MainActivity extends AppCompatActivity
 		// remove-ads one.
 		if (!purchaseAcknowledged && NetworkUtils.isNetworkAvailable(this)) {
 			for (Purchase purchase : purchases) {
-				c2.a_2 params = c2.a_2.b()
-						.b(purchase.getPurchaseToken())
-						.a();
+				AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+						.setPurchaseToken(purchase.getPurchaseToken())
+						.build();
 				billingClient.acknowledgePurchase(params, purchaseAckListener);
 			}
 		}
@@ -1007,8 +1011,9 @@ public class MainActivity extends AppCompatActivity
 			return;
 		}
 		try {
-			c2.g_2 queryParams =
-					c2.g_2.a().b(BillingClient.SkuType.INAPP).a();
+			QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
+					.setProductType(BillingClient.SkuType.INAPP)
+					.build();
 			billingClient.queryPurchasesAsync(queryParams, this::onPurchasesQueried);
 		} catch (Exception ignored) {
 		}

@@ -1,23 +1,23 @@
-package c2;
+package com.android.billingclient.api;
 
 /**
  * Part of the billing stand-in (see BillingClient): which type of purchases to query. The
  * stand-in sells in-app products only, so it keeps nothing.
  */
-public class g_2 {
+public class QueryPurchasesParams {
 	
-	public static Builder a() {
+	public static Builder newBuilder() {
 		return new Builder();
 	}
 	
 	public static class Builder {
 		
-		public Builder b(String productType) {
+		public Builder setProductType(String productType) {
 			return this;
 		}
 		
-		public g_2 a() {
-			return new g_2();
+		public QueryPurchasesParams build() {
+			return new QueryPurchasesParams();
 		}
 	}
 }
