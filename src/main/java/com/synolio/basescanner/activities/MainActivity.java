@@ -68,6 +68,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.instantapps.InstantApps;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -407,7 +408,7 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void openInstallPage() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			e5.a_2.b(this,
+			InstantApps.showInstallPrompt(this,
 					new Intent(Intent.ACTION_VIEW,
 							Uri.parse(getString(R.string.default_url)))
 							.addCategory(Intent.CATEGORY_BROWSABLE),
