@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity
 	private String userName;
 	private SoundPool soundPool;
 	private MediaPlayer mediaPlayer;
-	private InstallPrompt messageToast;
+	private InstallPrompt installPrompt;
 	/**
 	 * Each of photoStartIndex, photoDoneIndex, leftIndex, rightIndex, farLeftIndex and
 	 * farRightIndex cycles 0, 1, 2 and then wraps, so consecutive plays rotate through three
@@ -347,13 +347,13 @@ public class MainActivity extends AppCompatActivity
 	public void shareResult() {
 		// The screenshot is written before the share intent is built, so the shared file holds
 		// this capture.
-		saveScreenshotAsync();
+		saveScreenshot();
 		if (AppUtils.isInstantApp(this)) {
-			if (messageToast != null) {
-				messageToast.dismiss();
+			if (installPrompt != null) {
+				installPrompt.dismiss();
 			}
 			// Any earlier prompt is dismissed first so two prompts never stack.
-			messageToast = new InstallPrompt(this,
+			installPrompt = new InstallPrompt(this,
 					"To share your results please install the game!");
 		} else {
 			// createScreenshotUri creates an empty file if none exists yet, so the URI is usable
@@ -723,10 +723,10 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	private void rotateNeedle(float target) {
-		ObjectAnimator animY = ObjectAnimator.ofFloat(needle, "rotation",
+		ObjectAnimator animRotation = ObjectAnimator.ofFloat(needle, "rotation",
 				target);
-		animY.setDuration(3000);
-		animY.addListener(new Animator.AnimatorListener() {
+		animRotation.setDuration(3000);
+		animRotation.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 			}
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity
 			public void onAnimationRepeat(Animator animation) {
 			}
 		});
-		animY.start();
+		animRotation.start();
 	}
 	
 	private boolean isUiReady() {
@@ -1118,7 +1118,7 @@ public class MainActivity extends AppCompatActivity
 		return bitmap;
 	}
 	
-	private void saveScreenshotAsync() {
+	private void saveScreenshot() {
 		try {
 			Bitmap bitmap = captureScreenshot();
 			if (bitmap == null || bitmap.isRecycled()) {
@@ -1152,16 +1152,16 @@ public class MainActivity extends AppCompatActivity
 	
 	private void onSaveClicked(View view) {
 		if (AppUtils.isInstantApp(this)) {
-			if (messageToast != null) {
-				messageToast.dismiss();
+			if (installPrompt != null) {
+				installPrompt.dismiss();
 			}
 			String message = "To save your result please install the game!";
-			messageToast = new InstallPrompt(this, message);
+			installPrompt = new InstallPrompt(this, message);
 			return;
 		}
 		// Android 13 removed WRITE_EXTERNAL_STORAGE for media, so saving goes straight to
 		// MediaStore there.
-		if (Build.VERSION.SDK_INT >= 33) { // Android 13
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			saveResultToGallery();
 		} else {
 			requestStoragePermission();
@@ -1414,9 +1414,9 @@ public class MainActivity extends AppCompatActivity
 		removeFragment("fragPhotoPicker");
 	}
 	
-	private void removeFragment(String frag) {
+	private void removeFragment(String tag) {
 		if (isUiReady()) {
-			Fragment fragment = getSupportFragmentManager().findFragmentByTag(frag);
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 			if (fragment != null) {
 				getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 			}
@@ -1475,11 +1475,11 @@ public class MainActivity extends AppCompatActivity
 		menuOverride = false;
 	}
 	
-	private int getResourceId(String imgName, String type) {
-		return getResources().getIdentifier(imgName, type, getPackageName());
+	private int getResourceId(String name, String type) {
+		return getResources().getIdentifier(name, type, getPackageName());
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected void loadRecordedSound(String path) {
 		releaseSoundPool();
 		AudioAttributes.Builder aab = new AudioAttributes.Builder()
@@ -1492,7 +1492,7 @@ public class MainActivity extends AppCompatActivity
 		// loading has finished.
 		int soundId = this.soundPool.load(getFilesDir() + path, 0);
 		soundPool.setOnLoadCompleteListener(
-				(soundPool, soundId1, status) -> onSoundLoaded(soundId, soundPool, soundId1, status)
+				(soundPool, loadedId, status) -> onSoundLoaded(soundId, soundPool, loadedId, status)
 		);
 	}
 	
@@ -1577,7 +1577,7 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 	
-	private void onSoundLoaded(int sampleId, SoundPool soundPool, int soundId,
+	private void onSoundLoaded(int sampleId, SoundPool soundPool, int loadedId,
 							   int status) {
 		float leftVolume = 1f;
 		float rightVolume = 1f;
