@@ -75,8 +75,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test for each job of shared/JOBS.md, driving MainActivity as a user does, then the rules
- * that the jobs rest on.
+ * One test for each thing a player does with the game, driving MainActivity as a user does, then
+ * the rules that those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
